@@ -1,0 +1,379 @@
+package com.King.packs
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.app.AlertDialog
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.util.Log
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.King.packs.model.Sticker
+import com.King.packs.model.Sticker_packs
+import com.King.packs.service.FileDownloadService
+import com.King.packs.service.ServiceGenerator
+import com.King.packs.service.SimpleServiceGenerator
+import com.bumptech.glide.Glide
+import com.fondesa.kpermissions.PermissionStatus
+import com.fondesa.kpermissions.allGranted
+import com.fondesa.kpermissions.anyPermanentlyDenied
+import com.fondesa.kpermissions.anyShouldShowRationale
+import com.fondesa.kpermissions.extension.permissionsBuilder
+import com.fondesa.kpermissions.request.PermissionRequest
+import com.google.gson.JsonObject
+import com.orhanobut.hawk.Hawk
+
+import java.io.File
+import java.util.concurrent.atomic.AtomicInteger
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+import okhttp3.ResponseBody
+
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class StoragePermissionActivity : AppCompatActivity(), PermissionRequest.Listener {
+
+    private val request by lazy {
+        permissionsBuilder(
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE).build() }
+    /**
+     * Reads MyAppClass.sInstance while the activity is constructed, so Application.onCreate must
+     * already have run.
+     */
+    private val mPrefs = MyAppClass.sInstance.getSharedPreferences()
+    var dialog: AlertDialog? = null
+    var path = ""
+    var mStickers: MutableList<Sticker> = ArrayList()
+    var mEmojis: MutableList<String> = ArrayList()
+    var mDownloadFiles: MutableList<String> = ArrayList()
+    var stickerPacks: MutableList<Sticker_packs> = ArrayList()
+
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_storage_permission)
+
+        // From Android 13 the storage permissions are not requested, and the button goes straight
+        // to getData().
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+            request.addListener(this)
+        }
+
+        val imageLoader = findViewById<ImageView>(R.id.imageLoader)
+        Glide.with(this)
+            .load(R.drawable.pantallapermisos)
+            .into(imageLoader)
+
+
+        val btnStorage = findViewById<Button>(R.id.btnStorage)
+
+        path = filesDir.toString() + "/stickers_asset"
+
+        btnStorage.setOnClickListener {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+                request.send()
+            } else {
+                getData()
+            }
+
+
+        }
+
+
+
+    }
+
+
+    override fun onPermissionsResult(result: List<PermissionStatus>) {
+
+        // Only a full grant loads data; any denial just logs, and the user can tap the button
+        // again.
+        if (result.anyPermanentlyDenied()) {
+            Log.e("denied", "yes")
+        } else if (result.anyShouldShowRationale()) {
+            Log.e("denied", "nope")
+        } else if (result.allGranted()) {
+            getData()
+        }
+    }
+
+
+
+    private fun getData() {
+        val url = "https://stickers.example/generate-schema/${packageName}"
+        getStickerSchema(url)
+    }
+
+    @SuppressLint("SetTextI18n", "SuspiciousIndentation")
+    private fun getStickerSchema(url: String) {
+
+
+        val dialog = Config.setProgressDialog(this, getString(R.string.lblDownloadingConfig))
+        dialog.setCancelable(false)
+        dialog.show()
+        ServiceGenerator.createService(FileDownloadService::class.java)
+            .downloadSchema(url).enqueue(object : Callback<JsonObject> {
+                override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                    if (response.isSuccessful) {
+                        // The Gson body is turned back into text and parsed again with org.json.
+                        onListLoaded("${response.body()}", false)
+                        dialog.dismiss()
+                    }
+                }
+
+                override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                    Log.e("error", "${t.message}")
+                    dialog.dismiss()
+                }
+
+            })
+
+    }
+
+
+    @SuppressLint("SuspiciousIndentation")
+    fun onListLoaded(jsonResult: String?, jsonSwitch: Boolean) {
+        try {
+            if (jsonResult != null) {
+                val arrayList = ArrayList<List<String>>()
+                try {
+                    val org = JSONObject(jsonResult)
+                    val androidPlayStoreLink = org.getString("android_play_store_link")
+                    // A missing "sticker_packs" key fails the non-null JSONArray type with a
+                    // NullPointerException, which the outer catch handles, not the JSONException
+                    // one.
+                    val optJSONArray: JSONArray = org.optJSONArray("sticker_packs")
+                    for (i in 0 until optJSONArray.length()) {
+                        val jSONObject = optJSONArray.getJSONObject(i)
+
+                        val anString = jSONObject.getString("animated")
+                        // Only the exact text "1" marks a pack animated; getString turns a numeric
+                        // 1 into "1", but "true" gives false.
+                        var value = anString.equals("1")
+
+                        // Spaces in the taken name become underscores, e.g. "My Tray.png" →
+                        // "My_Tray.png".
+                        val substring = Config.getLastBitFromUrl(jSONObject.getString("tray_image_file"))
+                            .replace(" ", "_")
+                        val string = jSONObject.getString("identifier")
+                        arrayList.add(mutableListOf(string, substring))
+
+                        this.stickerPacks.add(Sticker_packs(
+                            string,
+                            jSONObject.getString("name"),
+                            jSONObject.getString("publisher"),
+                            substring,
+                            jSONObject.getString("publisher_email"),
+                            jSONObject.getString("publisher_website"),
+                            jSONObject.getString("privacy_policy_website"),
+                            jSONObject.getString("license_agreement_website"),
+                            jSONObject.getString("image_data_version"),
+                            jSONObject.getBoolean("avoid_cache"),
+                            value
+                        ))
+
+                        val jSONArray = jSONObject.getJSONArray("stickers")
+                        jSONArray.length()
+                        for (i2 in 0 until jSONArray.length()) {
+                            val jsonObject = jSONArray.getJSONObject(i2)
+                            val str2 = string
+                            // replace changes every ".png" to ".webp", so a sticker name never
+                            // contains ".png" after this line.
+                            val replace = Config.getLastBitFromUrl(
+                                jsonObject.getString("image_file")
+                            ).replace(".png", ".webp")
+                            arrayList.add(mutableListOf(str2, replace))
+                            // Every sticker shares the same mEmojis list instance.
+                            this.mStickers.add(Sticker(replace, mEmojis))
+                            mDownloadFiles.add(jsonObject.getString("image_file"))
+                        }
+                        Hawk.put(jSONObject.getString("identifier"), mStickers)
+                        // Index i matches the pack just added only while stickerPacks starts empty
+                        // when this method runs.
+                        this.stickerPacks[i].androidPlayStoreLink = androidPlayStoreLink
+                        // mStickers is reused and cleared for each pack, so the pack takes the
+                        // list read back from Hawk rather than mStickers itself.
+                        this.stickerPacks[i]
+                            .stickers = Hawk.get(jSONObject.getString("identifier"), ArrayList<Sticker>())
+
+
+                        mStickers.clear()
+                    }
+                    Hawk.put("sticker_packs", stickerPacks)
+                } catch (e: JSONException) {
+                    // A JSONException keeps the packs parsed so far and still continues to the
+                    // download step.
+                    e.printStackTrace()
+                }
+                val list =
+                    Hawk.get<Any>("filesDownloaded", ArrayList<Any>()) as List<List<String>>
+                // Removes pairs by list equality, e.g. new [[p1,t.png],[p1,a.webp],[p1,b.webp]]
+                // minus saved [[p1,t.png],[p1,a.webp]] leaves [[p1,b.webp]].
+                val downloadList = arrayList - list
+
+                if (downloadList.isEmpty()) {
+                    // showStickerPack needs at least one pack.
+                    showStickerPack(stickerPacks as ArrayList<Sticker_packs>)
+                } else {
+                    val dialog = Config.setProgressDialog(
+                        this,
+                        getString(R.string.lblDownloadingSince) + " 0 " + getString(R.string.lblDownloadingOf) + " " + downloadList.size
+                    )
+                    dialog.setCancelable(false)
+                    dialog.show()
+                    val downloadFileCounter = AtomicInteger()
+                    val service =
+                        SimpleServiceGenerator.createService(FileDownloadService::class.java)
+
+                    for (getSticker in downloadList) {
+                        val stickerPackIdentifier = getSticker[0]
+                        val fileName = getSticker[1]
+                        Log.e("files dirrrr ========>", filesDir.toString())
+                        // Given the .webp renaming above, any ".png" name here comes from a tray
+                        // image and goes into the "try" subfolder.
+                        val path =
+                            if (fileName.contains(".png")) filesDir.toString() + "/stickers_asset/" + stickerPackIdentifier + "/try/" else filesDir.toString() + "/stickers_asset/" + stickerPackIdentifier + "/"
+                        // Sticker requests use the renamed .webp name, not the original
+                        // image_file.
+                        val sb = "https://stickers.example/uploadpack/" + fileName
+                        service.downloadFile(sb)
+                            .enqueue(object : Callback<ResponseBody> {
+                                override fun onResponse(
+                                    call: Call<ResponseBody>,
+                                    response: Response<ResponseBody>
+                                ) {
+                                    if (response.isSuccessful) {
+                                        // The counter counts answered requests, including failed
+                                        // and unsuccessful ones, so reaching downloadList.size
+                                        // means every request has answered, not that every file
+                                        // was written.
+                                        downloadFileCounter.incrementAndGet()
+                                        GlobalScope.launch(Dispatchers.IO) {
+                                            // Canonical paths resolve ".." and links before the
+                                            // check, so a fileName such as "../x" cannot place a
+                                            // file outside stickers_asset.
+                                            if (isInsideStickerAssets(path, fileName) &&
+                                                Config.writeResponseBodyToDisk(
+                                                    response.body()!!,
+                                                    path,
+                                                    fileName
+                                                )
+                                            ) {
+                                                runOnUiThread {
+
+                                                    dialog.findViewById<TextView>(R.id.txtDialog).text =
+                                                        getString(R.string.lblDownloadingSince) + " " + downloadFileCounter.get() + " " + getString(
+                                                            R.string.lblDownloadingOf
+                                                        ) + " " + downloadList.size
+                                                }
+                                            }
+                                            if (downloadFileCounter.get() == downloadList.size) {
+                                                runOnUiThread {
+                                                    // The full list is stored only on this path; the
+                                                    // other completion paths leave the previous
+                                                    // "filesDownloaded" value in place.
+                                                    Hawk.put("filesDownloaded", arrayList as Any)
+                                                    try {
+                                                        if (dialog.isShowing) {
+                                                            dialog.dismiss()
+                                                        }
+                                                    } catch (ignored: Exception) {
+                                                    }
+                                                    showStickerPack(stickerPacks as ArrayList<Sticker_packs>)
+
+                                                }
+
+                                            }
+                                        }
+
+
+                                    } else if (downloadFileCounter.incrementAndGet() == downloadList.size) {
+                                        // An unsuccessful response still counts as finished so the dialog can close
+                                        runOnUiThread {
+                                            if (dialog.isShowing) {
+                                                dialog.dismiss()
+                                            }
+                                            showStickerPack(stickerPacks as ArrayList<Sticker_packs>)
+                                        }
+                                    }
+                                }
+
+                                override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                                    Log.e("error", "${t.message}")
+                                    // A transport failure also counts toward completion so the
+                                    // dialog can close.
+                                    downloadFileCounter.incrementAndGet()
+                                    if (downloadFileCounter.get() == downloadList.size) {
+                                        runOnUiThread {
+                                            if (dialog.isShowing) {
+                                                dialog.dismiss()
+                                            }
+                                            showStickerPack(stickerPacks as ArrayList<Sticker_packs>)
+                                        }
+                                    }
+                                }
+                            })
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            Log.e("ex", "${e.message}")
+        }
+        // Runs after any outcome, including a caught exception.
+        val editor = mPrefs.edit()
+        editor.putBoolean("first_launch", false)
+        editor.apply()
+    }
+
+    private fun isInsideStickerAssets(dir: String, fileName: String): Boolean {
+        val base = File(filesDir, "stickers_asset").canonicalFile
+        val target = File(dir, fileName).canonicalFile
+        // The trailing separator rejects the base itself and siblings such as "stickers_asset2",
+        // whose path only shares the prefix.
+        return target.path.startsWith(base.path + File.separator)
+    }
+
+    fun showStickerPack(stickerPackList: ArrayList<Sticker_packs>) {
+
+        // Exactly one pack opens its details screen; more than one opens the list. An empty list
+        // throws at stickerPackList[0].
+        if (stickerPackList.size > 1) {
+            startActivity(Intent(this, StickerPackListActivity::class.java).apply {
+                putExtra("animated", false)
+                putParcelableArrayListExtra("sticker_pack_list", stickerPackList)
+            })
+            finish()
+            // Called after finish() with zero resources so the switch shows no animation.
+            this.overridePendingTransition(0, 0)
+        } else {
+            startActivity(Intent(this, StickerPackDetailsActivity::class.java).apply {
+
+                putExtra("show_up_button", false)
+                putExtra("sticker_pack", stickerPackList[0])
+            })
+            finish()
+            this.overridePendingTransition(0, 0)
+
+        }
+    }
+
+
+
+}
