@@ -92,7 +92,7 @@ class EntryActivity : BaseActivity() {
             if (Build.VERSION.SDK_INT < 33) {
                 getData()
             } else {
-                    getStickerSchema("https://stickersjson.org/generate-schema/"+packageName)
+                    getStickerSchema("generate-schema/"+packageName)
 
             }
         }
@@ -129,7 +129,7 @@ class EntryActivity : BaseActivity() {
      * The schema is fetched only once runWithPermissions runs this block.
      */
     private fun getData()=runWithPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) {
-        val jsonRootURL = "https://stickersjson.org/generate-schema/"+packageName
+        val jsonRootURL = "generate-schema/"+packageName
         getStickerSchema(jsonRootURL)
     }
 
@@ -146,11 +146,15 @@ class EntryActivity : BaseActivity() {
                 if (response.isSuccessful) {
                     onListLoaded(response.body().toString(),false)
                     alertDialog.dismiss()
+                } else {
+                    alertDialog.dismiss()
+                    showErrorMessage(response.message())
                 }
             }
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 alertDialog.dismiss()
+                showErrorMessage(t.message)
             }
         })
     }
@@ -240,7 +244,7 @@ class EntryActivity : BaseActivity() {
                     alertDialog.setCancelable(false)
                     alertDialog.show()
 
-                    // Counts every finished entry: downloaded, failed or rejected. Whichever
+                    // Counts every finished entry: downloaded, unsuccessful, failed or rejected. Whichever
                     // outcome brings it to size dismisses the dialog and opens the packs. For
                     // example, with 3 entries, the third completion of any kind opens them.
                     val completed = AtomicInteger(0)
@@ -272,10 +276,10 @@ class EntryActivity : BaseActivity() {
                             }
                             return@forEach
                         }
-                        service.downloadFile("https://stickersjson.org/uploadpack/${fileUrl}").enqueue(object : Callback<ResponseBody> {
+                        service.downloadFile("uploadpack/${fileUrl}").enqueue(object : Callback<ResponseBody> {
                             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                                 if (response.isSuccessful) {
-                                    completed.incrementAndGet()
+                                    val finished = completed.incrementAndGet()
                                     // The file is written off the main thread. Dialog updates and
                                     // navigation are posted back with runOnUiThread.
                                     GlobalScope.launch(Dispatchers.IO) {
@@ -286,7 +290,7 @@ class EntryActivity : BaseActivity() {
                                             }
                                         }
 
-                                        if(completed.get()==size) {
+                                        if(finished==size) {
                                             runOnUiThread {
                                                 // Only this path stores the list. If the final
                                                 // completion came from a failure or a rejection,
@@ -306,6 +310,13 @@ class EntryActivity : BaseActivity() {
                                                 showStickerPack(stickerPacks as ArrayList<Sticker_packs>)
                                             }
                                         }
+                                    }
+                                } else if (completed.incrementAndGet() == size) {
+                                    runOnUiThread {
+                                        if (alertDialog.isShowing) {
+                                            alertDialog.dismiss()
+                                        }
+                                        showStickerPack(stickerPacks as ArrayList<Sticker_packs>)
                                     }
                                 }
                             }

@@ -116,7 +116,7 @@ class StoragePermissionActivity : AppCompatActivity(), PermissionRequest.Listene
 
 
     private fun getData() {
-        val url = "https://stickers.example/generate-schema/${packageName}"
+        val url = "generate-schema/${packageName}"
         getStickerSchema(url)
     }
 
@@ -251,7 +251,7 @@ class StoragePermissionActivity : AppCompatActivity(), PermissionRequest.Listene
                             if (fileName.contains(".png")) filesDir.toString() + "/stickers_asset/" + stickerPackIdentifier + "/try/" else filesDir.toString() + "/stickers_asset/" + stickerPackIdentifier + "/"
                         // Sticker requests use the renamed .webp name, not the original
                         // image_file.
-                        val sb = "https://stickers.example/uploadpack/" + fileName
+                        val sb = "uploadpack/" + fileName
                         service.downloadFile(sb)
                             .enqueue(object : Callback<ResponseBody> {
                                 override fun onResponse(
@@ -263,7 +263,7 @@ class StoragePermissionActivity : AppCompatActivity(), PermissionRequest.Listene
                                         // and unsuccessful ones, so reaching downloadList.size
                                         // means every request has answered, not that every file
                                         // was written.
-                                        downloadFileCounter.incrementAndGet()
+                                        val finished = downloadFileCounter.incrementAndGet()
                                         GlobalScope.launch(Dispatchers.IO) {
                                             // Canonical paths resolve ".." and links before the
                                             // check, so a fileName such as "../x" cannot place a
@@ -283,7 +283,7 @@ class StoragePermissionActivity : AppCompatActivity(), PermissionRequest.Listene
                                                         ) + " " + downloadList.size
                                                 }
                                             }
-                                            if (downloadFileCounter.get() == downloadList.size) {
+                                            if (finished == downloadList.size) {
                                                 runOnUiThread {
                                                     // The full list is stored only on this path; the
                                                     // other completion paths leave the previous

@@ -1,0 +1,5 @@
+package com.King.packs;
+
+public interface admobCloseEvent {
+    void setAdmobCloseEvent();
+}

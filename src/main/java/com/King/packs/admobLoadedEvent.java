@@ -1,0 +1,5 @@
+package com.King.packs;
+
+public interface admobLoadedEvent {
+    void setLoadedEvent();
+}

@@ -1,0 +1,10 @@
+/* Stand-in for Google Mobile Ads (not served here): no ad server; loads and shows report back on the main looper. */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}
