@@ -68,8 +68,8 @@ public class AdmobAdsClass {
     }
 
     /**
-     * The loaded ad is not stored here, so showIntrestrialAds does not see it. Without a
-     * connection the callback never fires.
+     * The loaded ad is kept for showIntrestrialAds. Without a connection the callback never
+     * fires.
      */
     public void loadIntrestrialAds(final Context context, final admobLoadedEvent loadedEvent) {
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -85,6 +85,7 @@ public class AdmobAdsClass {
 
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {
+                        mInterstitialAd = interstitialAd;
                         loadedEvent.setLoadedEvent();
                         super.onAdLoaded(interstitialAd);
                     }
@@ -129,8 +130,9 @@ public class AdmobAdsClass {
             mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
-                    // On dismissal the counter is raised, the caller is notified and the next ad
-                    // is requested.
+                    // On dismissal the shown ad is dropped, the counter is raised, the caller is
+                    // notified and the next ad is requested.
+                    mInterstitialAd = null;
                     BaseActivity.adDisplayCount++;
                     closeEvent.setAdmobCloseEvent();
                     loadIntrestrialAds(context);

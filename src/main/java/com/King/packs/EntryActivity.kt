@@ -30,6 +30,7 @@ import java.io.File
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.atomic.AtomicInteger
 
 class EntryActivity : BaseActivity() {
@@ -248,6 +249,7 @@ class EntryActivity : BaseActivity() {
                     // outcome brings it to size dismisses the dialog and opens the packs. For
                     // example, with 3 entries, the third completion of any kind opens them.
                     val completed = AtomicInteger(0)
+                    val written = ConcurrentLinkedQueue<List<String>>()
                     val size=plusMinusElements.size
                     val service = SimpleServiceGenerator.createService(FileDownloadService::class.java)
                     plusMinusElements.forEach { listFiles->
@@ -279,26 +281,29 @@ class EntryActivity : BaseActivity() {
                         service.downloadFile("uploadpack/${fileUrl}").enqueue(object : Callback<ResponseBody> {
                             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                                 if (response.isSuccessful) {
-                                    val finished = completed.incrementAndGet()
-                                    // The file is written off the main thread. Dialog updates and
-                                    // navigation are posted back with runOnUiThread.
+                                    // The file is written off the main thread, and counted once the
+                                    // write ends. Dialog updates and navigation are posted back with
+                                    // runOnUiThread.
                                     GlobalScope.launch(Dispatchers.IO) {
                                         val result = Config.writeResponseBodyToDisk(response.body()!!,dirName,fileUrl)
                                         if (result) {
+                                            written.add(listFiles)
                                             runOnUiThread {
                                                 alertDialog.findViewById<TextView>(R.id.txtDialog).text=getString(R.string.lblDownloadingSince)+" ${completed.get()} ${getString(R.string.lblDownloadingOf)} ${size}"
                                             }
                                         }
+                                        val finished = completed.incrementAndGet()
 
                                         if(finished==size) {
                                             runOnUiThread {
-                                                // Only this path stores the list. If the final
-                                                // completion came from a failure or a rejection,
+                                                // Only this path stores the list, less the entries
+                                                // that were not written. If the final completion
+                                                // came from a failure or a rejection,
                                                 // filesDownloaded is not written, so the next launch
                                                 // sees those entries as new.
                                                 Hawk.put(
                                                     "filesDownloaded",
-                                                    listsFiles
+                                                    listsFiles - (plusMinusElements - written)
                                                 )
                                                 // Any exception from dismissing is ignored so that
                                                 // showStickerPack still runs.
@@ -340,6 +345,7 @@ class EntryActivity : BaseActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e("ex","${e.message}")
+            showErrorMessage(e.message)
         }
     }
 

@@ -29,6 +29,7 @@ import com.google.gson.JsonObject
 import com.orhanobut.hawk.Hawk
 
 import java.io.File
+import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.atomic.AtomicInteger
 
 import kotlinx.coroutines.Dispatchers
@@ -134,6 +135,8 @@ class StoragePermissionActivity : AppCompatActivity(), PermissionRequest.Listene
                         // The Gson body is turned back into text and parsed again with org.json.
                         onListLoaded("${response.body()}", false)
                         dialog.dismiss()
+                    } else {
+                        dialog.dismiss()
                     }
                 }
 
@@ -238,6 +241,7 @@ class StoragePermissionActivity : AppCompatActivity(), PermissionRequest.Listene
                     dialog.setCancelable(false)
                     dialog.show()
                     val downloadFileCounter = AtomicInteger()
+                    val written = ConcurrentLinkedQueue<List<String>>()
                     val service =
                         SimpleServiceGenerator.createService(FileDownloadService::class.java)
 
@@ -260,10 +264,9 @@ class StoragePermissionActivity : AppCompatActivity(), PermissionRequest.Listene
                                 ) {
                                     if (response.isSuccessful) {
                                         // The counter counts answered requests, including failed
-                                        // and unsuccessful ones, so reaching downloadList.size
-                                        // means every request has answered, not that every file
-                                        // was written.
-                                        val finished = downloadFileCounter.incrementAndGet()
+                                        // and unsuccessful ones, and a successful one only once its
+                                        // write has ended, so reaching downloadList.size means
+                                        // every request has answered and every write has ended.
                                         GlobalScope.launch(Dispatchers.IO) {
                                             // Canonical paths resolve ".." and links before the
                                             // check, so a fileName such as "../x" cannot place a
@@ -275,6 +278,7 @@ class StoragePermissionActivity : AppCompatActivity(), PermissionRequest.Listene
                                                     fileName
                                                 )
                                             ) {
+                                                written.add(getSticker)
                                                 runOnUiThread {
 
                                                     dialog.findViewById<TextView>(R.id.txtDialog).text =
@@ -283,12 +287,14 @@ class StoragePermissionActivity : AppCompatActivity(), PermissionRequest.Listene
                                                         ) + " " + downloadList.size
                                                 }
                                             }
+                                            val finished = downloadFileCounter.incrementAndGet()
                                             if (finished == downloadList.size) {
                                                 runOnUiThread {
-                                                    // The full list is stored only on this path; the
-                                                    // other completion paths leave the previous
+                                                    // The list, less the files that were not written,
+                                                    // is stored only on this path; the other
+                                                    // completion paths leave the previous
                                                     // "filesDownloaded" value in place.
-                                                    Hawk.put("filesDownloaded", arrayList as Any)
+                                                    Hawk.put("filesDownloaded", (arrayList - (downloadList - written)) as Any)
                                                     try {
                                                         if (dialog.isShowing) {
                                                             dialog.dismiss()

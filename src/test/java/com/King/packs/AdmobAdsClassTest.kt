@@ -51,6 +51,18 @@ class AdmobAdsClassTest {
     }
 
     @Test
+    fun aShownAdIsNotShownAgainWhenNoNextOneLoads() {
+        ads.loadIntrestrialAds(activity)
+        settle(200)
+        ads.showIntrestrialAds(activity) {}
+        shadowOf(activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        settle(200)
+        var closed = 0
+        ads.showIntrestrialAds(activity) { closed++ }
+        assertEquals(1, closed)
+    }
+
+    @Test
     fun loadWithEventFiresItAndBannerLoads() {
         var loaded = false
         ads.loadIntrestrialAds(activity) { loaded = true }

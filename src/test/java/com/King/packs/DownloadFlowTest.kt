@@ -92,8 +92,8 @@ class DownloadFlowTest {
         serve("p2", "p2", "t2.png", "c.webp")
         clickPermissionButton()
         assertEquals(listOf("p1", "p2"), openedPacks(nextStartedActivity()))
-        assertNull(nextStartedActivity(1000))
         assertEquals(listOf("p1/a.webp", "p1/b.webp", "p1/try/t1.png", "p2/c.webp", "p2/try/t2.png"), downloaded())
+        assertNull(nextStartedActivity(1000))
         assertEquals("a.webp", File(assets, "p1/a.webp").readText())
         val recorded = Hawk.get<List<List<String>>>("filesDownloaded")
         assertEquals(listOf("p1", "t1.png", "p1", "a.webp", "p1", "b.webp", "p2", "t2.png", "p2", "c.webp"), recorded.flatten())
@@ -122,8 +122,22 @@ class DownloadFlowTest {
         File(serverFolder.root, "p1/b.webp").writeText("b.webp")
         laterLaunch()
         assertEquals(listOf("p1", "p2"), openedPacks(nextStartedActivity()))
-        assertNull(nextStartedActivity(1000))
         assertEquals(listOf("p1/b.webp"), downloaded())
+        assertNull(nextStartedActivity(1000))
+    }
+
+    @Test
+    fun aFileThatCannotBeWrittenIsNotRecorded() {
+        serve("p1", "p1", "t1.png", "a.webp")
+        File(assets, "p1/a.webp").mkdirs()
+        val tray = listOf("p1", "t1.png")
+        Hawk.put("filesDownloaded", arrayListOf(tray))
+        laterLaunch()
+        assertEquals(listOf("p1"), openedPacks(nextStartedActivity()))
+        assertEquals(listOf(tray), Hawk.get<List<List<String>>>("filesDownloaded"))
+        clickPermissionButton()
+        assertEquals(listOf("p1"), openedPacks(nextStartedActivity()))
+        assertEquals(listOf(tray), Hawk.get<List<List<String>>>("filesDownloaded"))
     }
 
     @Test
@@ -150,12 +164,14 @@ class DownloadFlowTest {
     }
 
     @Test
-    fun aFailedSchemaFetchShowsTheError() {
+    fun aFailedSchemaFetchShowsTheErrorAndClosesTheDialog() {
         val prefix = app.getString(R.string.error_message, "")
         ServiceGenerator.API_BASE_URL = server.url() + "nowhere/"
         val unanswered = laterLaunch()
         assertTrue(settle { unanswered.findViewById<TextView>(R.id.error_message).text.startsWith(prefix) })
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        clickPermissionButton()
+        assertTrue(settle { !ShadowDialog.getLatestDialog().isShowing })
 
         ServiceGenerator.API_BASE_URL = StickerServer(serverFolder.root).run { url().also { close() } }
         val unreachable = laterLaunch()
