@@ -154,66 +154,63 @@ class StoragePermissionActivity : AppCompatActivity(), PermissionRequest.Listene
     fun onListLoaded(jsonResult: String?, jsonSwitch: Boolean) {
         try {
             if (jsonResult != null) {
-                val arrayList = ArrayList<List<String>>()
+                val listsFiles = ArrayList<List<String>>()
                 try {
-                    val org = JSONObject(jsonResult)
-                    val androidPlayStoreLink = org.getString("android_play_store_link")
+                    val jsonRoot = JSONObject(jsonResult)
+                    val androidPlayStoreLink = jsonRoot.getString("android_play_store_link")
                     // A missing "sticker_packs" key fails the non-null JSONArray type with a
                     // NullPointerException, which the outer catch handles, not the JSONException
                     // one.
-                    val optJSONArray: JSONArray = org.optJSONArray("sticker_packs")
-                    for (i in 0 until optJSONArray.length()) {
-                        val jSONObject = optJSONArray.getJSONObject(i)
+                    val jsonArray: JSONArray = jsonRoot.optJSONArray("sticker_packs")
+                    for (i in 0 until jsonArray.length()) {
+                        val jsonObject = jsonArray.getJSONObject(i)
 
-                        val anString = jSONObject.getString("animated")
                         // Only the exact text "1" marks a pack animated; getString turns a numeric
                         // 1 into "1", but "true" gives false.
-                        var value = anString.equals("1")
+                        val animated = jsonObject.getString("animated") == "1"
 
                         // Spaces in the taken name become underscores, e.g. "My Tray.png" →
                         // "My_Tray.png".
-                        val substring = Config.getLastBitFromUrl(jSONObject.getString("tray_image_file"))
+                        val iconUrl = Config.getLastBitFromUrl(jsonObject.getString("tray_image_file"))
                             .replace(" ", "_")
-                        val string = jSONObject.getString("identifier")
-                        arrayList.add(mutableListOf(string, substring))
+                        val identifier = jsonObject.getString("identifier")
+                        listsFiles.add(mutableListOf(identifier, iconUrl))
 
-                        this.stickerPacks.add(Sticker_packs(
-                            string,
-                            jSONObject.getString("name"),
-                            jSONObject.getString("publisher"),
-                            substring,
-                            jSONObject.getString("publisher_email"),
-                            jSONObject.getString("publisher_website"),
-                            jSONObject.getString("privacy_policy_website"),
-                            jSONObject.getString("license_agreement_website"),
-                            jSONObject.getString("image_data_version"),
-                            jSONObject.getBoolean("avoid_cache"),
-                            value
+                        stickerPacks.add(Sticker_packs(
+                            identifier,
+                            jsonObject.getString("name"),
+                            jsonObject.getString("publisher"),
+                            iconUrl,
+                            jsonObject.getString("publisher_email"),
+                            jsonObject.getString("publisher_website"),
+                            jsonObject.getString("privacy_policy_website"),
+                            jsonObject.getString("license_agreement_website"),
+                            jsonObject.getString("image_data_version"),
+                            jsonObject.getBoolean("avoid_cache"),
+                            animated
                         ))
 
-                        val jSONArray = jSONObject.getJSONArray("stickers")
-                        jSONArray.length()
-                        for (i2 in 0 until jSONArray.length()) {
-                            val jsonObject = jSONArray.getJSONObject(i2)
-                            val str2 = string
+                        val stickers = jsonObject.getJSONArray("stickers")
+                        for (j in 0 until stickers.length()) {
+                            val stickerJO = stickers.getJSONObject(j)
                             // replace changes every ".png" to ".webp", so a sticker name never
                             // contains ".png" after this line.
-                            val replace = Config.getLastBitFromUrl(
-                                jsonObject.getString("image_file")
+                            val stickerImage = Config.getLastBitFromUrl(
+                                stickerJO.getString("image_file")
                             ).replace(".png", ".webp")
-                            arrayList.add(mutableListOf(str2, replace))
+                            listsFiles.add(mutableListOf(identifier, stickerImage))
                             // Every sticker shares the same mEmojis list instance.
-                            this.mStickers.add(Sticker(replace, mEmojis))
-                            mDownloadFiles.add(jsonObject.getString("image_file"))
+                            mStickers.add(Sticker(stickerImage, mEmojis))
+                            mDownloadFiles.add(stickerJO.getString("image_file"))
                         }
-                        Hawk.put(jSONObject.getString("identifier"), mStickers)
+                        Hawk.put(jsonObject.getString("identifier"), mStickers)
                         // Index i matches the pack just added only while stickerPacks starts empty
                         // when this method runs.
-                        this.stickerPacks[i].androidPlayStoreLink = androidPlayStoreLink
+                        stickerPacks[i].androidPlayStoreLink = androidPlayStoreLink
                         // mStickers is reused and cleared for each pack, so the pack takes the
                         // list read back from Hawk rather than mStickers itself.
-                        this.stickerPacks[i]
-                            .stickers = Hawk.get(jSONObject.getString("identifier"), ArrayList<Sticker>())
+                        stickerPacks[i]
+                            .stickers = Hawk.get(jsonObject.getString("identifier"), ArrayList<Sticker>())
 
 
                         mStickers.clear()
@@ -224,11 +221,11 @@ class StoragePermissionActivity : AppCompatActivity(), PermissionRequest.Listene
                     // download step.
                     e.printStackTrace()
                 }
-                val list =
-                    Hawk.get<Any>("filesDownloaded", ArrayList<Any>()) as List<List<String>>
+                val oldFilesDownloaded =
+                    Hawk.get<List<List<String>>>("filesDownloaded", ArrayList())
                 // Removes pairs by list equality, e.g. new [[p1,t.png],[p1,a.webp],[p1,b.webp]]
                 // minus saved [[p1,t.png],[p1,a.webp]] leaves [[p1,b.webp]].
-                val downloadList = arrayList - list
+                val downloadList = listsFiles - oldFilesDownloaded
 
                 if (downloadList.isEmpty()) {
                     // showStickerPack needs at least one pack.
@@ -245,18 +242,17 @@ class StoragePermissionActivity : AppCompatActivity(), PermissionRequest.Listene
                     val service =
                         SimpleServiceGenerator.createService(FileDownloadService::class.java)
 
-                    for (getSticker in downloadList) {
-                        val stickerPackIdentifier = getSticker[0]
-                        val fileName = getSticker[1]
+                    for (listFiles in downloadList) {
+                        val stickerPackIdentifier = listFiles[0]
+                        val fileName = listFiles[1]
                         Log.e("files dirrrr ========>", filesDir.toString())
                         // Given the .webp renaming above, any ".png" name here comes from a tray
                         // image and goes into the "try" subfolder.
-                        val path =
+                        val dirName =
                             if (fileName.contains(".png")) filesDir.toString() + "/stickers_asset/" + stickerPackIdentifier + "/try/" else filesDir.toString() + "/stickers_asset/" + stickerPackIdentifier + "/"
                         // Sticker requests use the renamed .webp name, not the original
                         // image_file.
-                        val sb = "uploadpack/" + fileName
-                        service.downloadFile(sb)
+                        service.downloadFile("uploadpack/" + fileName)
                             .enqueue(object : Callback<ResponseBody> {
                                 override fun onResponse(
                                     call: Call<ResponseBody>,
@@ -271,14 +267,14 @@ class StoragePermissionActivity : AppCompatActivity(), PermissionRequest.Listene
                                             // Canonical paths resolve ".." and links before the
                                             // check, so a fileName such as "../x" cannot place a
                                             // file outside stickers_asset.
-                                            if (isInsideStickerAssets(path, fileName) &&
+                                            if (isInsideStickerAssets(dirName, fileName) &&
                                                 Config.writeResponseBodyToDisk(
                                                     response.body()!!,
-                                                    path,
+                                                    dirName,
                                                     fileName
                                                 )
                                             ) {
-                                                written.add(getSticker)
+                                                written.add(listFiles)
                                                 runOnUiThread {
 
                                                     dialog.findViewById<TextView>(R.id.txtDialog).text =
@@ -294,7 +290,7 @@ class StoragePermissionActivity : AppCompatActivity(), PermissionRequest.Listene
                                                     // is stored only on this path; the other
                                                     // completion paths leave the previous
                                                     // "filesDownloaded" value in place.
-                                                    Hawk.put("filesDownloaded", (arrayList - (downloadList - written)) as Any)
+                                                    Hawk.put("filesDownloaded", listsFiles - (downloadList - written))
                                                     try {
                                                         if (dialog.isShowing) {
                                                             dialog.dismiss()
