@@ -180,12 +180,11 @@ class EntryActivity : BaseActivity() {
                         val trayImage: String = jsonObject.getString("tray_image_file")
                         // Spaces in the tray file name become underscores. Sticker names are not
                         // changed this way.
-                        val iconUrl = Config.getLastBitFromUrl(trayImage,).replace(" ","_")
+                        val iconUrl = Config.getLastBitFromUrl(trayImage).replace(" ","_")
                         val identifier= jsonObject.getString("identifier")
                         // Each entry pairs a pack identifier with a file name. Downloads and the
                         // stored record both compare these pairs.
-                        val listFilesDownloaded= arrayOf(identifier, iconUrl)
-                        listsFiles.add(mutableListOf(*listFilesDownloaded))
+                        listsFiles.add(mutableListOf(identifier, iconUrl))
                         stickerPacks.add(
                             Sticker_packs(
                                 identifier,
@@ -209,8 +208,7 @@ class EntryActivity : BaseActivity() {
                             // The stored name uses .webp, while downloadLink below keeps the
                             // original image_file value.
                             val stickerImage: String = Config.getLastBitFromUrl(stickerJO.getString("image_file")).replace(".png", ".webp")
-                            val listFilesDownloaded= arrayOf(identifier, stickerImage)
-                            listsFiles.add(mutableListOf(*listFilesDownloaded))
+                            listsFiles.add(mutableListOf(identifier, stickerImage))
                             mStickers.add(Sticker(stickerImage, mEmojis))
 
                             val downloadLink: String = stickerJO.getString("image_file")
