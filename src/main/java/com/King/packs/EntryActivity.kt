@@ -41,7 +41,7 @@ class EntryActivity : BaseActivity() {
     var mStickers = mutableListOf<Sticker>()
     var mEmojis = mutableListOf<String>()
     var mDownloadFiles= mutableListOf<String>()
-    var stickerPacks = mutableListOf<Sticker_packs>()
+    var stickerPacks = arrayListOf<Sticker_packs>()
     private lateinit var consentForm: ConsentForm
     private lateinit var consentInformation: ConsentInformation
 
@@ -236,8 +236,7 @@ class EntryActivity : BaseActivity() {
                 // now also lists [a,2.webp], only that one pair is fetched.
                 val plusMinusElements = listsFiles.filterNot { it in oldFilesDownloaded }
                 if(plusMinusElements.isEmpty()){
-                    // mutableListOf returns an ArrayList on the JVM, so this cast holds.
-                    showStickerPack(stickerPacks as ArrayList<Sticker_packs>)
+                    showStickerPack(stickerPacks)
                 }else{
                     val alertDialog = Config.setProgressDialog(this, getString(R.string.lblDownloadingSince)+" 0 "+ getString(R.string.lblDownloadingOf) +" "+plusMinusElements.size)
                     alertDialog.setCancelable(false)
@@ -271,7 +270,7 @@ class EntryActivity : BaseActivity() {
                                     if (alertDialog.isShowing) {
                                         alertDialog.dismiss()
                                     }
-                                    showStickerPack(stickerPacks as ArrayList<Sticker_packs>)
+                                    showStickerPack(stickerPacks)
                                 }
                             }
                             return@forEach
@@ -310,7 +309,7 @@ class EntryActivity : BaseActivity() {
                                                     alertDialog.dismiss()
                                                 }
                                                 }catch (e:Exception){}
-                                                showStickerPack(stickerPacks as ArrayList<Sticker_packs>)
+                                                showStickerPack(stickerPacks)
                                             }
                                         }
                                     }
@@ -319,7 +318,7 @@ class EntryActivity : BaseActivity() {
                                         if (alertDialog.isShowing) {
                                             alertDialog.dismiss()
                                         }
-                                        showStickerPack(stickerPacks as ArrayList<Sticker_packs>)
+                                        showStickerPack(stickerPacks)
                                     }
                                 }
                             }
@@ -332,7 +331,7 @@ class EntryActivity : BaseActivity() {
                                         if (alertDialog.isShowing) {
                                             alertDialog.dismiss()
                                         }
-                                        showStickerPack(stickerPacks as ArrayList<Sticker_packs>)
+                                        showStickerPack(stickerPacks)
                                     }
                                 }
                             }

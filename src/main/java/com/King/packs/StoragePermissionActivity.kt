@@ -62,7 +62,7 @@ class StoragePermissionActivity : AppCompatActivity(), PermissionRequest.Listene
     var mStickers: MutableList<Sticker> = ArrayList()
     var mEmojis: MutableList<String> = ArrayList()
     var mDownloadFiles: MutableList<String> = ArrayList()
-    var stickerPacks: MutableList<Sticker_packs> = ArrayList()
+    var stickerPacks = ArrayList<Sticker_packs>()
 
 
 
@@ -229,7 +229,7 @@ class StoragePermissionActivity : AppCompatActivity(), PermissionRequest.Listene
 
                 if (downloadList.isEmpty()) {
                     // showStickerPack needs at least one pack.
-                    showStickerPack(stickerPacks as ArrayList<Sticker_packs>)
+                    showStickerPack(stickerPacks)
                 } else {
                     val dialog = Config.setProgressDialog(
                         this,
@@ -297,7 +297,7 @@ class StoragePermissionActivity : AppCompatActivity(), PermissionRequest.Listene
                                                         }
                                                     } catch (ignored: Exception) {
                                                     }
-                                                    showStickerPack(stickerPacks as ArrayList<Sticker_packs>)
+                                                    showStickerPack(stickerPacks)
 
                                                 }
 
@@ -311,7 +311,7 @@ class StoragePermissionActivity : AppCompatActivity(), PermissionRequest.Listene
                                             if (dialog.isShowing) {
                                                 dialog.dismiss()
                                             }
-                                            showStickerPack(stickerPacks as ArrayList<Sticker_packs>)
+                                            showStickerPack(stickerPacks)
                                         }
                                     }
                                 }
@@ -326,7 +326,7 @@ class StoragePermissionActivity : AppCompatActivity(), PermissionRequest.Listene
                                             if (dialog.isShowing) {
                                                 dialog.dismiss()
                                             }
-                                            showStickerPack(stickerPacks as ArrayList<Sticker_packs>)
+                                            showStickerPack(stickerPacks)
                                         }
                                     }
                                 }
