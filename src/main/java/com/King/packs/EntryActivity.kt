@@ -90,7 +90,7 @@ class EntryActivity : BaseActivity() {
         }else{
             // Below API 33 the storage permissions are requested before the schema is fetched.
             // From 33 on, the fetch starts directly.
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 getData()
             } else {
                     getStickerSchema("generate-schema/"+packageName)
